@@ -1,0 +1,8 @@
+package deprecated;
+
+/**
+ * Empty class in the deprecated package; it holds no members.
+ */
+public class ConsistencyCheck{
+
+}
