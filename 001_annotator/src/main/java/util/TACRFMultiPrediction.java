@@ -6,7 +6,7 @@ import annotator.Nominee;
 
 import crf.CRFMultiModel;
 import crf.CRFMultiSerializer;
-import crf.ExtendedMorphadornerSentenceSplitter;
+import splitter.ExtendedMorphadornerSentenceSplitter;
 import crf.NamedEntity;
 
 import edu.northwestern.at.utils.corpuslinguistics.tokenizer.DefaultWordTokenizer;
