@@ -1083,7 +1083,15 @@ public class Application implements Serializable {
 	}
 	
 	private void addSOMnotation(Vector<Nominee> nominees, RegexpAnnotator annotator, String firstOrderedTag, NamedEntity firstOrderedNE, Vector<Nominee> rb) {
-		List<NamedEntity> neList = cmp.runFromStringTokens(firstOrderedNE.getEntity(), firstOrderedTag, rb, this);
+		// the second level reads the entity's own text, so the rule-based nominees inside it are
+		// passed with offsets relative to the entity
+		Vector<Nominee> entityRb = new Vector<Nominee>();
+		for (Nominee n : rb) {
+			if (firstOrderedNE.getBegin() <= n.start && n.stop <= firstOrderedNE.getEnd()) {
+				entityRb.add(new Nominee(n.sign, n.start - firstOrderedNE.getBegin(), n.stop - firstOrderedNE.getBegin()));
+			}
+		}
+		List<NamedEntity> neList = cmp.runFromStringTokens(firstOrderedNE.getEntity(), firstOrderedTag, entityRb, this);
 		for(NamedEntity ne: neList){
 			annotator.addNewCRFNominee(nominees, ne.getAnnotation(), firstOrderedNE.getBegin() + ne.getBegin(), firstOrderedNE.getBegin() + ne.getEnd(),false);
 		}

@@ -40,7 +40,7 @@ public class CRFtrain {
 			return null;
 		}
 		CRF crf = new CRF(instances.getDataAlphabet(), instances.getTargetAlphabet());
-		crf.addStatesForLabelsConnectedAsIn(instances);
+		crf.addFullyConnectedStatesForLabels();
 		CRFTrainerByLabelLikelihood trainer = new CRFTrainerByLabelLikelihood(crf);
 		trainer.setGaussianPriorVariance(fd.getGaussianPriorVariance());
 		trainer.train(instances, fd.getIterations());
