@@ -478,7 +478,7 @@ public class MainActionListener implements MouseListener, MouseMotionListener, K
 				if ((text != null) && (text.length() > 0)) {
 					int startPos = this.application.getView().getMainPane().getMainTextArea().getSelectionStart();
 					int stopPos = this.application.getView().getMainPane().getMainTextArea().getSelectionEnd();
-					this.application.signSelectedText(text,	startPos, stopPos, tag, false);
+					this.application.signSelectedText(text,	startPos, stopPos, tag, true);
 					this.application.getView().getMainPane().getMainTextArea().setSelectionStart(0);
 					this.application.getView().getMainPane().getMainTextArea().setSelectionEnd(0);
 					this.application.getView().getMainPane().getMainTextArea().setCaretPosition(startPos);
