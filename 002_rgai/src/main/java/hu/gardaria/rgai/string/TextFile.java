@@ -131,11 +131,12 @@ public class TextFile implements Enumeration<String> {
 						}
 						
 						// String.split drops trailing empty strings, so a line made only of
-						// separators gives an empty array and the loop moves on to the next line.
+						// separators gives an empty array and the loop moves on to the next line; an empty
+						// line gives one empty string and is skipped as well.
 						split = line.split(tokenSplit);
 						splitIndex = 0;
 						
-					} while (split.length <= 0);
+					} while (split.length <= 0 || line.isEmpty());
 						
 					if (line == null) {
 						
