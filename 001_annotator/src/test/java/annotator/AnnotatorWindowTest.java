@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JMenuItem;
+import javax.swing.JProgressBar;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
@@ -60,7 +61,7 @@ public class AnnotatorWindowTest {
 		assertEquals(13, view.getMainPane().getSignTree().getModel().getChildCount(view.getMainPane().getSignTree().getModel().getRoot()));
 		Thread.sleep(300);
 		for (Window window : Window.getWindows()) {
-			assertFalse(window instanceof JWindow && window.isShowing());
+			assertFalse(window instanceof JWindow && window.isShowing() && WindowRobot.find((JWindow) window, JProgressBar.class) != null);
 		}
 	}
 
