@@ -29,6 +29,9 @@ public class RgaiTest {
 			words.add(tf.next());
 		}
 		assertEquals("[egy, két, három]", words.toString());
+		Files.write(new File("test/leading").toPath(), "  \nnégy öt\n".getBytes("ISO-8859-2"));
+		tf = new TextFile("test/leading", "ISO-8859-2", TextFile.Type.WORD, null);
+		assertEquals("négy", tf.next());
 		String n = System.lineSeparator();
 		assertEquals("egy két" + n + n + n + "három" + n, TestFiles.stdout(() -> TextFile.main(new String[0])));
 	}

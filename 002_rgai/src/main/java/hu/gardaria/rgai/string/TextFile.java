@@ -65,11 +65,14 @@ public class TextFile implements Enumeration<String> {
 		// The constructor reads ahead one element, so hasMoreElements can answer without doing any
 		// I/O.
 		nextLine();
+		// In WORD mode leading lines that contain no tokens are skipped, as in nextElement.
+		while (iterationType == Type.WORD && next != null && (next.isEmpty() || next.split(this.tokenSplit).length <= 0)) {
+			nextLine();
+		}
 		if (iterationType == Type.WORD && next != null) {
 			
-			// In WORD mode the first line is split at once and next is set to its first token; if
-			// that line yields no tokens, next becomes null and iteration ends, even when later
-			// lines have words.
+			// In WORD mode the first line with tokens is split at once and next is set to its
+			// first token.
 			split = next.split(this.tokenSplit);
 			
 			if (split.length > splitIndex) {
@@ -156,9 +159,9 @@ public class TextFile implements Enumeration<String> {
 		  
 		} catch (IOException e) {
 			
-			// A read failure is printed and next keeps its old value, so the element just returned
-			// is still given back.
+			// A read failure is printed and ends the iteration.
 			e.printStackTrace();
+			next = null;
 			
 		}
 		
@@ -173,6 +176,11 @@ public class TextFile implements Enumeration<String> {
 			
 			nextLineReaded = true;
 			next = br.readLine();
+			// At the end of the file the reader is closed and dropped.
+			if (next == null) {
+				br.close();
+				br = null;
+			}
 			return next;
 			
 		} else {
