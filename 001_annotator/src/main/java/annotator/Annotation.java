@@ -58,11 +58,12 @@ public class Annotation implements Comparable<Annotation> {
 			return -1;
 		} else if (pos == annot.pos) {
 
-			// At equal positions the outer (super) sign's start comes first and its end comes
-			// last, so nested spans stay properly bracketed.
+			// At equal positions an end comes before a start; of two starts or two ends the outer
+			// (super) sign's start comes first and its end comes last, so nested and adjacent spans
+			// stay properly bracketed.
 			if (signs.isSuper(this.sign, annot.getSign())) {
 
-				if (isStart() && annot.isStart()) {
+				if (annot.isStart()) {
 					return -1;
 				}
 
@@ -70,7 +71,7 @@ public class Annotation implements Comparable<Annotation> {
 
 			} else if (signs.isSuper(annot.getSign(), this.sign)) {
 
-				if (isStart() && annot.isStart()) {
+				if (isStart()) {
 					return 1;
 				}
 

@@ -855,7 +855,9 @@ public class Annotator {
 				/*
 				 * A régen jelölt jelölésen belül található az új jelölés.
 				 */
-				if (((actNominee.start < newNominee.start) && (actNominee.stop > newNominee.stop))) {
+				if (((actNominee.start < newNominee.start) && (actNominee.stop > newNominee.stop))
+						|| ((actNominee.start == newNominee.start) && (actNominee.stop > newNominee.stop))
+						|| ((actNominee.start < newNominee.start) && (actNominee.stop == newNominee.stop))) {
 					
 					// Mindkettő root vagy mindkettő nem root -> nem egyezik.
 					if (signs.isRoot(newNominee.sign) == signs.isRoot(actNominee.sign)) {
@@ -934,16 +936,15 @@ public class Annotator {
 					}
 					addNewRBNominee(gt.getTag(), startPos, stopPos, refine);
 					if(megnevezes.length() != 0){
-						// The name's offset is taken from the start of the whole match
-						// (matcher.start()). It lines up because every offence detector tags
-						// buncslekmeny as group 0, where startPos equals matcher.start().
-						int megnevezesStart = startPos + buncslekmeny.indexOf(megnevezes);
-						int megnevezesStop = startPos + buncslekmeny.indexOf(megnevezes) + megnevezes.length();
+						// The name's offset inside the whole match is added to the start of the
+						// whole match (matcher.start()), whichever group buncslekmeny is tagged on.
+						int megnevezesStart = matcher.start() + buncslekmeny.indexOf(megnevezes);
+						int megnevezesStop = matcher.start() + buncslekmeny.indexOf(megnevezes) + megnevezes.length();
 						addNewRBNominee("buncselekmeny_megnevezes", megnevezesStart, megnevezesStop, refine);
 					}										
 				} else if(gt.tag.equals("hely")){
 					/* A cím előtt álló országnevet is a helyhez vesszük. */
-					int plusStart = (startPos > 1)?(startPos-3):(startPos);
+					int plusStart = (startPos > 2)?(startPos-3):(startPos);
 					plusStart = Application.refineStartPosToTokenBoundary(doc, plusStart);
 					String teljesHely = doc.substring(plusStart, stopPos);
 					String prefCountry = "";					
@@ -969,15 +970,17 @@ public class Annotator {
 					if(matcher.group(gt.getNthGroup()) != null){
 						if(gt.tag.equals("telefonszam")){
 							// Csak legalább 7 hosszú számot jelölünk, és az előtte álló szó nem lehet fejléc-kulcs.
+							// A skipped number drops the rest of the match, its area code and
+							// subscriber number too.
 							if(stopPos - startPos < 7){
-								continue;
+								break;
 							}
 							String prevWord = prevWord(doc, startPos, stopPos);
 							if(prevWord.contains("doktip") || 
 									prevWord.contains("sajszam") ||
 									prevWord.contains("kulszam")){
 								System.out.println("\t@@SKIP --> " + prevWord +"\t" + doc.substring(startPos, stopPos));
-								continue;
+								break;
 							}
 						}						
 						addNewRBNominee(gt.getTag(), startPos, stopPos, refine);

@@ -457,7 +457,9 @@ public class Application implements Serializable {
 	 */
 
 	synchronized public void loadDocument(int offset) {
-		saveDocument();
+		if(isChangedAnnotations()) {
+			saveDocument();
+		}
 		File[] prevNextFile = enableStepButtons();
 		if((offset == -1)&&(prevNextFile[0] != null)){
 			file = prevNextFile[0];
@@ -621,11 +623,16 @@ public class Application implements Serializable {
 	synchronized public void saveDocument() {
 		try {
 			if (file != null) {
+				// The checksum is taken from the file on disk, not from the text area. It is read
+				// before the annotation file is overwritten.
+				String text = fileToString(file.getAbsolutePath(),config.getEncoding());
+				if (text == null) {
+					throw new IOException(file.getAbsolutePath());
+				}
 				PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(annotFile)));
 
 				Checksum checksumEngine = new CRC32();
-				// The checksum is taken from the file on disk, not from the text area.
-				byte buffer[] = fileToString(file.getAbsolutePath(),config.getEncoding()).getBytes();
+				byte buffer[] = text.getBytes();
 				checksumEngine.update(buffer, 0, buffer.length);
 				out.println(checksumEngine.getValue());
 				if(isDebug) {
@@ -645,7 +652,6 @@ public class Application implements Serializable {
 				setChangedAnnotations(false);
 
 				// Annonimization (maybe)
-				String text = fileToString(file.getAbsolutePath(),config.getEncoding());
 
 				StringBuffer annonText = new StringBuffer();
 				int offset = 0;
@@ -961,14 +967,14 @@ public class Application implements Serializable {
 	}
 
 	/**
-	 * Walks right while the characters on both sides are inside a token, stopping at length-1,
-	 * then back over trailing separators. Example: in "big cat.", 5 moves to 7, the end of "cat".
-	 * stopPos must be at least 1.
+	 * Walks right while the characters on both sides are inside a token, stopping at the end of
+	 * the text, then back over trailing separators. Example: in "big cat.", 5 moves to 7, the end
+	 * of "cat". stopPos must be at least 1.
 	 */
 	protected static int refineStopPosToTokenBoundary(String doc,int stopPos) {
 
 
-		while((stopPos < doc.length() - 1)&& (TOKEN_SEPARATORS.indexOf(doc.charAt(stopPos-1)) < 0)
+		while((stopPos < doc.length())&& (TOKEN_SEPARATORS.indexOf(doc.charAt(stopPos-1)) < 0)
 				&& (TOKEN_SEPARATORS.indexOf(doc.charAt(stopPos)) < 0)
 		) {
 		 

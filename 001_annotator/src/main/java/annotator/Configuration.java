@@ -63,7 +63,9 @@ public class Configuration implements Serializable {
 	engine.put("namesList", namesList);
 	// The config script is read as UTF-8 regardless of the encoding field, which only holds the
 	// default "ISO-8859-2" until the script changes it.
-	engine.eval(new InputStreamReader(new FileInputStream(nameOfConfigFile), "UTF-8"));
+	try (InputStreamReader script = new InputStreamReader(new FileInputStream(nameOfConfigFile), "UTF-8")) {
+	    engine.eval(script);
+	}
 
 	// Add descriptions
 	Invocable inv = (Invocable) engine;

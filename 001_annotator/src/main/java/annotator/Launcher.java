@@ -88,7 +88,7 @@ public class Launcher extends Thread {
 			Dimension size = view.getSize();
 			// Centers the window on the screen that holds it; the size must be final before this,
 			// after the view is built.
-			view.setLocation((int) (bounds.width / 2 - size.getWidth() / 2), (int) (bounds.height / 2 - size.getHeight() / 2));
+			view.setLocation((int) (bounds.x + bounds.width / 2 - size.getWidth() / 2), (int) (bounds.y + bounds.height / 2 - size.getHeight() / 2));
 
 			view.setVisible(true);
 			// The preloader runs on its own thread and is stopped only after the main window is

@@ -398,7 +398,6 @@ public class Main {
 		int docLimit = 0;
 		application.setDocCNT(docLimit == 0 ? all : docLimit);
 		int act = 0;
-		// The RB writer is never closed here, so buffered output may not reach the file.
 		BufferedWriter RBdebugger = new BufferedWriter(new FileWriter("RB"));
 		Arrays.sort(docs);
 		for (File f : docs) {
@@ -414,6 +413,7 @@ public class Main {
 				break;
 			}
 		}
+		RBdebugger.close();
 		System.out.println((test ? "Teszteles" : "Predikcio") + " befejezve!");
 	}
 	

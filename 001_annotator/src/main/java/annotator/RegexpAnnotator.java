@@ -366,11 +366,11 @@ public class RegexpAnnotator {
 					addNewRBNominee(gt.getTag(), startPos, stopPos, refine);
 					if(megnevezes.length()!=0)
 					{
-						// The name's offset inside the match text is added to the group start. For
-						// example, a group at 120 with the name found at index 15 gives a span of
+						// The name's offset inside the match text is added to the match start. For
+						// example, a match at 120 with the name found at index 15 gives a span of
 						// 135 to 135 plus the name length.
-						int megnevezesStart = startPos + buncslekmeny.indexOf(megnevezes);
-						int megnevezesStop =  startPos + buncslekmeny.indexOf(megnevezes) + megnevezes.length();
+						int megnevezesStart = matcher.start() + buncslekmeny.indexOf(megnevezes);
+						int megnevezesStop =  matcher.start() + buncslekmeny.indexOf(megnevezes) + megnevezes.length();
 						addNewRBNominee("buncselekmeny_megnevezes", megnevezesStart, megnevezesStop, refine);
 					}
 				} 
@@ -379,7 +379,7 @@ public class RegexpAnnotator {
 					// Looks up to three characters back from the place match, snapped to a token
 					// start, so that a country name directly before the address can be caught. For
 					// example, a start of 40 becomes 37 before snapping.
-					int plusStart = startPos > 1 ? startPos - 3 : startPos;
+					int plusStart = startPos > 2 ? startPos - 3 : startPos;
 					plusStart = Application.refineStartPosToTokenBoundary(doc, plusStart);
 					String teljesHely = doc.substring(plusStart, stopPos);
 					String prefCountry = "";
@@ -507,8 +507,7 @@ public class RegexpAnnotator {
 	
 /**
  * The same placement rules as addNewRBNominee, applied to a caller-supplied list. Both "B-" and
- * "I-" prefixes are stripped before the sign lookup. Unlike the rule-based version, the contained
- * case here covers only strict nesting on both edges.
+ * "I-" prefixes are stripped before the sign lookup.
  */
 public void addNewCRFNominee(Vector<Nominee> notations, String tag, int start, int stop, boolean refine)
 {
@@ -553,7 +552,9 @@ public void addNewCRFNominee(Vector<Nominee> notations, String tag, int start, i
 				return;
 			}	 	
 		}
-		else if( 	(actNominee.start < newNominee.start && actNominee.stop > newNominee.stop))
+		else if( 	(actNominee.start < newNominee.start && actNominee.stop > newNominee.stop) ||
+					(actNominee.start == newNominee.start && actNominee.stop > newNominee.stop) ||
+					(actNominee.start < newNominee.start && actNominee.stop == newNominee.stop))
 		{
 			if(signs.isRoot(newNominee.sign) == signs.isRoot(actNominee.sign))
 				return;

@@ -95,6 +95,7 @@ public class Annotation2CRF {
 	ExtendedMorphadornerSentenceSplitter	emsp							= new ExtendedMorphadornerSentenceSplitter();
 	
 	public Annotation2CRF(Configuration config) {
+		encoding = config.getEncoding();
 		signs = config.getSigns();
 		annotations = new Vector<Annotation>();
 		allTokenAnnotations = new Vector<TokenAnnotations>();
@@ -102,6 +103,7 @@ public class Annotation2CRF {
 	
 	public Annotation2CRF(Configuration config, String document) {
 		this.document = document;
+		encoding = config.getEncoding();
 		signs = config.getSigns();
 		annotations = new Vector<Annotation>();
 		allTokenAnnotations = new Vector<TokenAnnotations>();
@@ -203,6 +205,8 @@ public class Annotation2CRF {
 	 * Читает текст из файла.
 	 */
 	private void readFile() {
+		// A document that cannot be read gives no tokens, not the previous document's text.
+		document = "";
 		try {
 			InputStreamReader isr = new InputStreamReader(new FileInputStream(file),
 			                                              encoding);
@@ -284,6 +288,7 @@ public class Annotation2CRF {
 				annotations.add(start);
 				annotations.add(stop);
 			}
+			read.close();
 
 		}
 		catch (FileNotFoundException e) {
@@ -514,8 +519,8 @@ public class Annotation2CRF {
 							tagPositionPrinter.write(" " + (tokenA.start - minusmulti));
 							tagPrinter.write(forTagPrinter + "\n");
 						}
-						// Flushed after every write, since the per-tag writers are never closed
-						// here.
+						// Flushed after every write, since the per-tag writers are closed only at
+						// the end of main.
 						tagPrinter.flush();
 						tagPositionPrinter.flush();
 					}
@@ -598,6 +603,10 @@ public class Annotation2CRF {
 				a2c.process(doc);
 				a2c.print();
 			}
+			for (BufferedWriter bw : a2c.printstreams.values())
+				bw.close();
+			a2c.printer.close();
+			a2c.positionPrinter.close();
 
 		}
 		catch (StringIndexOutOfBoundsException e) {

@@ -381,7 +381,7 @@ public class ExtendedRegexpFeature {
 				int startPos = matcher.start(gp.getValue());
 				int stopPos = matcher.end(gp.getValue());
 
-				for (int i = 0; i < position.length - 1; i++) {
+				for (int i = 0; i < position.length; i++) {
 					// Tokens that already hold two labels are left alone, so earlier calls in
 					// annotate take precedence over later ones.
 					if (ouTagSignsVector.get(i).size() >= 2)
@@ -418,7 +418,7 @@ public class ExtendedRegexpFeature {
 					pos.add(Integer.parseInt(st.nextToken()));
 				innerPositions.add(pos);
 			}
-			
+			read.close();
 			
 		} catch (FileNotFoundException e) {
 			System.err.println("The position file is not found.");

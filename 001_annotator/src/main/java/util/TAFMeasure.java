@@ -81,7 +81,7 @@ public class TAFMeasure
 
     /**
      * The log is reopened only when the file name changes. The collected lines are cleared at the
-     * same point, so they accumulate across all sentences of one file.
+     * same point, and after each sentence's lines are written.
      */
     private void changeLogFile(String fName)
     {
@@ -365,6 +365,7 @@ public class TAFMeasure
                 Collections.sort(lineCollector);
                 for(DebugLine dl : lineCollector) log.write(dl.line + "\t" + dl.start + "\t" + dl.stop + "\n");
                 log.flush();
+                lineCollector.clear();
             }
         }
         catch(Exception e)
@@ -549,7 +550,8 @@ public class TAFMeasure
             tp += m.truepositive;
             e += m.numEtalon;
         }
-        return tp/e * 100;
+        if(e != 0) return tp/e * 100;
+        return 0;
     }
 
     public float getGlobalPrecision()
@@ -561,14 +563,16 @@ public class TAFMeasure
             tp += m.truepositive;
             p += m.numLabeled;
         }
-        return tp/p * 100;
+        if(p != 0) return tp/p * 100;
+        return 0;
     }
 
     public float getGlobalFmeasure()
     {
         float p = getGlobalPrecision();
         float r = getGlobalRecall();
-        return (2 * p * r)/(p + r);
+        if((p + r) != 0) return (2 * p * r)/(p + r);
+        else return 0;
     }
 
     /**

@@ -518,12 +518,11 @@ public class TAFeatureExtractor {
 		sentence = new Vector<String[]>();
 		int labelColumnIndex = fd.getLabelColumnIndex();
 		try {
-			br = new BufferedReader(new InputStreamReader(new FileInputStream(
-					inputFileName), fileEncoding));
-
-			// Statistics rows include blank lines but no separator lines. Each feature prints its
-			// statistics once readLine returns null.
+			// Statistics rows include blank lines but no separator lines. Each feature reads the
+			// whole file and prints its statistics once readLine returns null.
 			for (TrainInfoFeature trainInfoFeature : trainInfoFeatures) {
+				br = new BufferedReader(new InputStreamReader(new FileInputStream(
+						inputFileName), fileEncoding));
 				do {
 					line = br.readLine();
 					// collect the information
@@ -536,12 +535,13 @@ public class TAFeatureExtractor {
 					}
 					prevLine = line;
 				} while (line != null);
+				br.close();
 			}
-			br.close();
 
 			// The file is opened again because the first pass consumed the reader.
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(
 					inputFileName), fileEncoding));
+			prevLine = "";
 			do {
 				line = br.readLine();
 

@@ -13,12 +13,10 @@ public class TAUtil {
 	 */
 	public static Set<String> readFileToSet(String filename, String cEncoding) {
 
-		BufferedReader file;
 		String line;
 		Set<String> set;
-		try {
-			file = new BufferedReader(new InputStreamReader(
-					new FileInputStream(filename), cEncoding));
+		try (BufferedReader file = new BufferedReader(new InputStreamReader(
+					new FileInputStream(filename), cEncoding))) {
 
 			set = new HashSet<String>();
 
@@ -26,7 +24,6 @@ public class TAUtil {
 			while ((line = file.readLine()) != null)
 				set.add(line.trim());
 
-			file.close();
 		} catch (IOException e) {
 			// Any read failure yields an empty set, so callers cannot tell a missing file from an
 			// empty one.

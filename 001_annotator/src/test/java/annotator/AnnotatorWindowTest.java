@@ -135,6 +135,8 @@ public class AnnotatorWindowTest {
 		open(doc);
 		assertTrue(WindowRobot.messages.toString(), WindowRobot.messages.get(0).contains("checksum"));
 		assertEquals(0, app.getAnnotations().size());
+		click(view.getMainMenuBar().getRightButton());
+		assertTrue("stepping on keeps the unloaded annotations", Files.readAllLines(new File(doc + ".annotation").toPath()).contains(saved.get(1)));
 	}
 
 	@Test

@@ -54,6 +54,12 @@ public class ApplicationRulesTest {
 		assertFalse("starts inside, ends after", app.isPossibleAnnotation(text, 11, 23, "hely", reference).isPossibleAnnotation());
 		assertFalse("starts before, ends inside", app.isPossibleAnnotation(text, 0, 10, "hely", reference).isPossibleAnnotation());
 		assertFalse("wraps an annotation", app.isPossibleAnnotation(text, 0, 23, "hely", reference).isPossibleAnnotation());
+
+		Vector<Annotation> adjacent = new Vector<Annotation>();
+		app.addAnnotation(adjacent, signs.get("szemelynev"), 6, 11);
+		app.addAnnotation(adjacent, signs.get("vezeteknev"), 11, 16);
+		java.util.Collections.sort(adjacent);
+		assertTrue("an end sorts before a start at its position", app.isPossibleAnnotation(text, 17, 23, "hely", adjacent).isPossibleAnnotation());
 	}
 
 	@Test

@@ -36,7 +36,11 @@ public class RegexpAnnotatorTest {
 	}
 
 	private static boolean has(RegexpAnnotator ra, String doc, String tag, String text) {
-		for (Nominee n : ra.getPossibleRBNotations()) {
+		return has(ra.getPossibleRBNotations(), doc, tag, text);
+	}
+
+	private static boolean has(Vector<Nominee> nominees, String doc, String tag, String text) {
+		for (Nominee n : nominees) {
 			if (n.sign.getTag().equals(tag) && doc.substring(n.start, n.stop).equals(text)) {
 				return true;
 			}
@@ -56,6 +60,32 @@ public class RegexpAnnotatorTest {
 		assertTrue(has(ra, doc, "emailcim", "kiss.gabor@example.hu"));
 		assertTrue(has(ra, doc, "paragrafus", "316") && has(ra, doc, "bekezdesbe_utkozo", "1") && has(ra, doc, "bekezdes_minosulo", "2")
 				&& has(ra, doc, "pont", "a") && has(ra, doc, "buncselekmeny_megnevezes", "lopás"));
+	}
+
+	@Test
+	public void aReusedAnnotatorFindsAPlaceAtTheTextStartAndTheHeaderOffenceName() {
+		RegexpAnnotator ra = annotate("BUNCSEL: csalás\n");
+		String doc = "- Fő utca 12.\nBUNCSEL: lopás\nA tanú elment.\n";
+		ra.setNewDocument(doc);
+		ra.annotate(METHODS);
+		assertTrue(has(ra, doc, "hely", "Fő utca 12") && has(ra, doc, "hazszam", "12"));
+		assertTrue(has(ra, doc, "buncslekmeny", "lopás") && has(ra, doc, "buncselekmeny_megnevezes", "lopás"));
+		for (Nominee n : ra.getPossibleRBNotations()) {
+			if (n.sign.getTag().equals("buncselekmeny_megnevezes")) {
+				assertEquals("lopás", doc.substring(n.start, n.stop));
+			}
+		}
+	}
+
+	@Test
+	public void theAnnotatorCopySkipsAWholeHeaderPhoneNumberAndFindsAPlaceAtTheTextStart() throws Exception {
+		String doc = "- Fő utca 12.\nKULSZAM 06-30/123-4567\n";
+		Annotator annotator = new Annotator(new Application(config.getLabels(), config.getSigns(), new java.util.TreeMap<>(), config, false),
+				doc, config, config.getSigns());
+		annotator.annotate(new String[] { "place", "phone" });
+		Vector<Nominee> rb = annotator.getPossibleRBNotations();
+		assertTrue(has(rb, doc, "hely", "Fő utca 12."));
+		assertFalse(has(rb, doc, "telefonszam", "06-30/123-4567") || has(rb, doc, "korzetkod", "30") || has(rb, doc, "hivoszam", "123-4567"));
 	}
 
 	@Test

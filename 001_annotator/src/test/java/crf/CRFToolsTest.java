@@ -87,4 +87,16 @@ public class CRFToolsTest {
 		assertEquals("[lex=I-varos]", values.get(0).toString());
 		assertEquals("[lex=UNK]", values.get(1).toString());
 	}
+
+	@Test
+	public void trainingFeedsEveryLexiconAndTakesALeadingBlankLine() throws Exception {
+		File params = new File("lex2.params");
+		Files.write(params.toPath(), Arrays.asList("feature lex lexicon 0 0", "feature lex2 lexicon 0 0"));
+		Files.write(new File("lex2.iob").toPath(), "\nSzeged I-hely\nlát O\n\n".getBytes("ISO-8859-2"));
+		FeatureDescriptor lexicons = new FeatureDescriptor(params.getPath());
+		TAFeatureExtractor fe = new TAFeatureExtractor("lex2.iob", lexicons, (CRF) null);
+		fe.trainExtractFromFile();
+		assertEquals(1, fe.getInstances().size());
+		assertEquals("[lex2=I-hely]", lexicons.getTrainInfoFeatures().get(1).process(new Vector<String>(Arrays.asList("Szeged"))).get(0).toString());
+	}
 }

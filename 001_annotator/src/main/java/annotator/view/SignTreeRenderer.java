@@ -64,9 +64,8 @@ public class SignTreeRenderer extends JPanel implements TreeCellRenderer {
 			
 			setEnabled(tree.isEnabled());
 			
-			// The sign's color and tooltip are used only while the tree is enabled. A disabled
-			// tree paints everything in the plain tree background, though the tooltip set earlier
-			// remains.
+			// The sign's color, tooltip and selection border are used only while the tree is
+			// enabled. A disabled tree paints everything in the plain tree background.
 			if(isEnabled())
 			{
 		        setBackground(sign.getColor());
@@ -87,6 +86,9 @@ public class SignTreeRenderer extends JPanel implements TreeCellRenderer {
 				label.setBackground(UIManager.getColor("Tree.textBackground"));
 				check.setBackground(UIManager.getColor("Tree.textBackground"));
 				setBackground(UIManager.getColor("Tree.textBackground"));
+				setToolTipText(null);
+				check.setBorder(unSelectedBorder);
+				label.setBorder(unSelectedBorder);
 			}
 			// The same panel instance is returned for every node, so every property has to be set
 			// on each call.
