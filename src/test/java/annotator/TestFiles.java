@@ -49,7 +49,7 @@ public class TestFiles {
 	}
 
 	public static File corpus() {
-		return new File(System.getProperty("basedir"), "001_annotator/src/test/resources/corpus");
+		return new File(System.getProperty("basedir"), "src/test/resources/corpus");
 	}
 
 	public static synchronized void trainModels() throws Exception {
