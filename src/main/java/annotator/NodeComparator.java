@@ -70,12 +70,12 @@ public class NodeComparator implements Comparator<String>
 	{
 		if(orderMap != null && s1 != null && s2 != null)
 		{
-			Integer arg0Value = orderMap.get(s1);
-			Integer arg1Value = orderMap.get(s2);
+			Integer rank1 = orderMap.get(s1);
+			Integer rank2 = orderMap.get(s2);
 
-			if(arg0Value != null && arg1Value != null)
+			if(rank1 != null && rank2 != null)
 			{
-				return arg0Value.compareTo(arg1Value);
+				return rank1.compareTo(rank2);
 			}
 		}
 		// A null first argument sorts before everything, while a null second argument with a

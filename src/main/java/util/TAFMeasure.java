@@ -586,42 +586,42 @@ public class TAFMeasure
         TreeMap<String, String> phrases = new TreeMap<String, String>();
         int counter = 0;
         String label = "";
-        String temp = "";
-        String label2 = "";
+        String tag = "";
+        String closedLabel = "";
         String pos = "";
-        int temp2 = 0;
+        int beforeSpan = 0;
 
         for (int i = 0; i < labelVector.size(); i ++)
         {
-            temp = labelVector.get(i);
-            boolean flag1 = true;
-            boolean flag2 = false;
+            tag = labelVector.get(i);
+            boolean canClose = true;
+            boolean isBegin = false;
             for(String l : labels)
             {
                 // label still holds the tag that opened the current span, because it is not
                 // updated while I- tags continue.
-                if (label.equals("B-" + l) && temp.equals("I-" + l)) flag1 = false;
-                if (temp.equals("B-" + l)) flag2 = true;
+                if (label.equals("B-" + l) && tag.equals("I-" + l)) canClose = false;
+                if (tag.equals("B-" + l)) isBegin = true;
             }
-            if ((flag1 && (flag2 || !label.equals(temp))))
+            if ((canClose && (isBegin || !label.equals(tag))))
             {
-                label2 = label;
-                label = temp;
+                closedLabel = label;
+                label = tag;
                 // Skipped on the first token, since no span is open yet.
                 if(counter - 1 > -1)
                 {
-                    pos = (temp2 + 1) + "," + ((counter - 1));
+                    pos = (beforeSpan + 1) + "," + ((counter - 1));
                     for(String l : labels)
                     {
-                        if(label2.equals("I-" + l) || label2.equals("B-" + l)) phrases.put(pos, l);
+                        if(closedLabel.equals("I-" + l) || closedLabel.equals("B-" + l)) phrases.put(pos, l);
                     }
                 }
-                temp2 = counter - 1;
+                beforeSpan = counter - 1;
             }
             ++counter;
         }
         // Closes the span still open at the end of the sequence.
-        pos = (temp2 + 1) + "," + ((counter - 1));
+        pos = (beforeSpan + 1) + "," + ((counter - 1));
         for(String l : labels)
         {
             if(label.equals("I-" + l) || label.equals("B-" + l)) phrases.put(pos, l);

@@ -143,24 +143,24 @@ public class MainPane extends JSplitPane implements Serializable {
 		keyStrokeMarkup = new TreeMap<KeyStroke, String>(
 				new KeyStrokeComparator());
 
-		Sign menu;
+		Sign sign;
 		// Iterates the signs offered at the popup position but looks each one up in the full sign
 		// set by its tag.
 		for (String tag : getApplication().getSigns(
 				actionListener.getPopupMenuPosition()).keySet()) {
-			menu = getApplication().getSigns().get(tag);
+			sign = getApplication().getSigns().get(tag);
 
-			JMenuItem menuItem = new JMenuItem(menu.getName());
-			if (menu.getKeyStroke() != null) {
-				menuItem.setAccelerator(menu.getKeyStroke());
+			JMenuItem menuItem = new JMenuItem(sign.getName());
+			if (sign.getKeyStroke() != null) {
+				menuItem.setAccelerator(sign.getKeyStroke());
 				// Signs whose keystrokes share a key code overwrite each other here, because of
 				// KeyStrokeComparator.
-				keyStrokeMarkup.put(menu.getKeyStroke(), menu.getTag());
+				keyStrokeMarkup.put(sign.getKeyStroke(), sign.getTag());
 			}
 
 			menuItem.addActionListener(actionListener);
 			// Items with the same sign name also collapse into one key here.
-			menuMarkup.put(menuItem, menu.getTag());
+			menuMarkup.put(menuItem, sign.getTag());
 
 			signMenu.add(menuItem);
 

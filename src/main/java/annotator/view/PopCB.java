@@ -207,7 +207,7 @@ public class PopCB extends JDialog
         Spring xInitialSpring = Spring.constant(5);
         Spring yInitialSpring = Spring.constant(5);
 
-        SpringLayout.Constraints okButtonCons = null;
+        SpringLayout.Constraints componentCons = null;
         SpringLayout.Constraints checkboxCons = null;
         SpringLayout.Constraints textPanelCons = null;
 
@@ -262,22 +262,22 @@ public class PopCB extends JDialog
                 innerJPanel.add(checkbox);
                 innerJPanel.add(textPane);
 
-                // Despite its name, okButtonCons holds the checkbox constraints here and the text
-                // pane constraints below. Rows after the first are placed 5 pixels below the
-                // previous text pane's bottom edge.
-                okButtonCons = layout.getConstraints(checkbox);
-                checkboxCons = okButtonCons;
-                okButtonCons.setX(xInitialSpring);
-                okButtonCons.setY(isFirstRow ? yInitialSpring : Spring.sum(yPad, textPanelCons.getConstraint(SpringLayout.SOUTH)));
+                // componentCons holds the checkbox constraints here and the text pane constraints
+                // below. Rows after the first are placed 5 pixels below the previous text pane's
+                // bottom edge.
+                componentCons = layout.getConstraints(checkbox);
+                checkboxCons = componentCons;
+                componentCons.setX(xInitialSpring);
+                componentCons.setY(isFirstRow ? yInitialSpring : Spring.sum(yPad, textPanelCons.getConstraint(SpringLayout.SOUTH)));
                 
-                okButtonCons = layout.getConstraints(textPane);
-                okButtonCons.setWidth(Spring.constant(300));
+                componentCons = layout.getConstraints(textPane);
+                componentCons.setWidth(Spring.constant(300));
                 // The text pane sits 5 pixels to the right of its own checkbox and has a fixed
                 // width of 300.
-                okButtonCons.setX(Spring.sum(xPad, checkboxCons.getConstraint(SpringLayout.EAST)));
-                okButtonCons.setY(isFirstRow ? yInitialSpring : Spring.sum(yPad, textPanelCons.getConstraint(SpringLayout.SOUTH)));
+                componentCons.setX(Spring.sum(xPad, checkboxCons.getConstraint(SpringLayout.EAST)));
+                componentCons.setY(isFirstRow ? yInitialSpring : Spring.sum(yPad, textPanelCons.getConstraint(SpringLayout.SOUTH)));
 
-                textPanelCons = okButtonCons;
+                textPanelCons = componentCons;
                 
                 isFirstRow = false;
 
@@ -287,7 +287,7 @@ public class PopCB extends JDialog
         SpringLayout.Constraints pCons = layout.getConstraints(innerJPanel);
         // The panel's size comes from the last row, so the scroll pane knows how much to scroll.
         // If no annotation is a start, these constraints are null and this line throws.
-        pCons.setConstraint(SpringLayout.SOUTH, Spring.sum(yPad, okButtonCons.getConstraint(SpringLayout.SOUTH)));
+        pCons.setConstraint(SpringLayout.SOUTH, Spring.sum(yPad, componentCons.getConstraint(SpringLayout.SOUTH)));
         pCons.setConstraint(SpringLayout.EAST, Spring.sum(xPad, textPanelCons.getConstraint(SpringLayout.EAST)));
     }
 
