@@ -692,7 +692,7 @@ public class Annotator {
 				return;
 			}
 		}
-		int i = 0, k = 0;
+		int i = 0;
 		for (; i < possibleRBNotations.size(); ++i) {
 			Nominee actNominee = possibleRBNotations.get(i);			
 			/*
@@ -735,7 +735,6 @@ public class Annotator {
 					// Only the first covered element is replaced. Any later elements in the list
 					// are not checked for this nominee.
 					possibleRBNotations.add(newNominee);
-					k++;
 					return;
 				}
 			} else {
@@ -809,7 +808,7 @@ public class Annotator {
 				return;
 			}
 		}
-		int i = 0, k = 0;
+		int i = 0;
 		for (; i < notations.size(); ++i) {
 			Nominee actNominee = notations.get(i);			
 			/*
@@ -848,7 +847,6 @@ public class Annotator {
 						}
 					}
 					notations.add(newNominee);
-					k++;
 					return;
 				}
 			} else {

@@ -308,18 +308,16 @@ public class Main {
 
 	private void multiTrain(String paramFile, String multiModel) {
 		Set<String> trainFileNameSet = new LinkedHashSet<String>();
-		String app = "";
-
-		trainFileNameSet.add(app + "bankjegy");
-		trainFileNameSet.add(app + "buncslekmeny");
-		trainFileNameSet.add(app + "datum");
-		trainFileNameSet.add(app + "eljaras");
-		trainFileNameSet.add(app + "hely");
-		trainFileNameSet.add(app + "kozleszkoz");
-		trainFileNameSet.add(app + "okmany");
-		trainFileNameSet.add(app + "szemelynev");
-		trainFileNameSet.add(app + "szervezet");
-		trainFileNameSet.add(app + "telefonszam");
+		trainFileNameSet.add("bankjegy");
+		trainFileNameSet.add("buncslekmeny");
+		trainFileNameSet.add("datum");
+		trainFileNameSet.add("eljaras");
+		trainFileNameSet.add("hely");
+		trainFileNameSet.add("kozleszkoz");
+		trainFileNameSet.add("okmany");
+		trainFileNameSet.add("szemelynev");
+		trainFileNameSet.add("szervezet");
+		trainFileNameSet.add("telefonszam");
 		new CRFMultiTrain(paramFile, trainFileNameSet, multiModel).run();
 	}
 
@@ -470,7 +468,7 @@ public class Main {
 	
 	public static void main(String []args) {
 		try {
-			Main m = new Main(args);
+			new Main(args);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

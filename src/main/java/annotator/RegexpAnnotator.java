@@ -438,7 +438,6 @@ public class RegexpAnnotator {
 		newNominee.start = refine ? Application.refineStartPosToTokenBoundary(doc, start) : start;
 		newNominee.stop  = refine ? Application.refineStopPosToTokenBoundary(doc, stop) : stop;
 		int i=0;
-		int k=0;
 		
 		// An equal nominee is already present, so nothing changes.
 		for(Nominee actNom : possibleRBNotations) if (actNom.equals(newNominee)) return;
@@ -470,7 +469,6 @@ public class RegexpAnnotator {
 							else j++;
 					}
 					possibleRBNotations.add(newNominee);
-					k++;
 					return;
 				}	 	
 			}
@@ -519,7 +517,6 @@ public void addNewCRFNominee(Vector<Nominee> notations, String tag, int start, i
 	newNominee.start = refine ? Application.refineStartPosToTokenBoundary(doc, start) : start;
 	newNominee.stop  = refine ? Application.refineStopPosToTokenBoundary(doc, stop) : stop;
 	int i=0;
-	int k=0;
 	
 	for(Nominee actNom : notations) if (actNom.equals(newNominee)) return;
 
@@ -548,7 +545,6 @@ public void addNewCRFNominee(Vector<Nominee> notations, String tag, int start, i
 						else j++;
 				}
 				notations.add(newNominee);
-				k++;
 				return;
 			}	 	
 		}

@@ -33,7 +33,7 @@ public class CRFtrain {
 	 * has no token line.
 	 */
 	static CRF train(FeatureDescriptor fd, String trainFile) {
-		TAFeatureExtractor fe = new TAFeatureExtractor(trainFile, fd, (CRF) null);
+		TAFeatureExtractor fe = new TAFeatureExtractor(trainFile, fd, null);
 		fe.trainExtractFromFile();
 		InstanceList instances = fe.getInstances();
 		if (instances.isEmpty()) {

@@ -119,7 +119,7 @@ public class ExampleGetter{
     
 	public static void main(String[] args){
 		try{
-			ExampleGetter get = new ExampleGetter();
+			new ExampleGetter();
 		}
 		catch (Exception e){
 			e.printStackTrace();

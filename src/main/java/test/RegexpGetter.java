@@ -15,8 +15,6 @@ public class RegexpGetter{
     
     private void getRegexp(String regexp)
     throws Exception{
-        int radius = 30;
-        
         File[] dir = new File(folder).listFiles();
         if (dir==null) return;
                 
@@ -62,8 +60,7 @@ public class RegexpGetter{
                             continue;
 						}
 						System.out.println("hit = " + matcher.group());
-						// Context is 20 characters on each side, clamped to the document; the
-						// radius variable is not used here.
+						// Context is 20 characters on each side, clamped to the document.
 						System.out.println("zone = "+
 										doc.substring(
                                             (matcher.start()>20 ? matcher.start()-20 : 0 ), 

@@ -70,7 +70,7 @@ public class Test {
     
     public static void main(String[] args) {
         try{
-            Test get = new Test();
+            new Test();
         }
         catch (Exception e){
             e.printStackTrace();

@@ -197,7 +197,7 @@ public class MainActionListener implements MouseListener, MouseMotionListener, K
         		JOptionPane.YES_NO_OPTION, 
         		JOptionPane.PLAIN_MESSAGE,
                 null,     //don't use a custom Icon
-                (Object[])choices,  
+                choices,  
                 null);
         if (reply == JOptionPane.YES_OPTION) {
              getApplication().saveDocument();
