@@ -52,8 +52,8 @@ public class Launcher extends Thread {
 			// default child order of the sign categories
 			Map<String, Comparator<String>> comparatorMap = new TreeMap<String, Comparator<String>>();
 			// Each key is a parent sign and the array is the display order of its children;
-			// "###ROOT###" orders the top-level categories.
-			comparatorMap.put("###ROOT###", new NodeComparator(new String[] { "szemelynev", "datum", "szervezet", "hely", "eljaras", "telefonszam", "emailcim", "bankjegy", "kozleszkoz", "okmany", "gyunynev", "buncslekmeny", "szamla", "torlendo" }));
+			// the Application.ROOT_ID entry orders the top-level categories.
+			comparatorMap.put(Application.ROOT_ID, new NodeComparator(new String[] { "szemelynev", "datum", "szervezet", "hely", "eljaras", "telefonszam", "emailcim", "bankjegy", "kozleszkoz", "okmany", "gyunynev", "buncslekmeny", "szamla", "torlendo" }));
 			comparatorMap.put("bankjegy", new NodeComparator(new String[] { "bankjegy_azonosito", "penznem", "cimlet" }));
 			comparatorMap.put("buncslekmeny", new NodeComparator(new String[] { "paragrafus", "bekezdesbe_utkozo", "bekezdes_minosulo", "pont",
 					"buncselekmeny_megnevezes" }));

@@ -349,8 +349,8 @@ public class Main {
         				
 		Map<String, Comparator<String>> comparatorMap = new TreeMap<String, Comparator<String>>();
 		// Each comparator fixes the display and processing order of one parent tag's children; the
-		// ###ROOT### entry orders the top-level tags.
-		comparatorMap.put("###ROOT###", new NodeComparator(new String[] { "szemelynev", "datum", "szervezet", 
+		// Application.ROOT_ID entry orders the top-level tags.
+		comparatorMap.put(Application.ROOT_ID, new NodeComparator(new String[] { "szemelynev", "datum", "szervezet", 
 				"hely", "eljaras", "telefonszam", "emailcim", "bankjegy", "kozleszkoz", "okmany", "gyunynev", "buncslekmeny",
 			    "szamla", "torlendo"}));
 		comparatorMap.put("bankjegy", new NodeComparator(new String[]{"bankjegy_azonosito", "penznem", "cimlet"}));
